@@ -27,6 +27,13 @@ public class AttributeContainer implements IContainAttribute {
         ATTRIBUTE_MAP.put("N-out-of-M", AttributeHelper.AttributeType.N_OUT_OF_M);
         ATTRIBUTE_MAP.put("BflowId", AttributeHelper.AttributeType.BFLOW_ID);
     }
+    /**
+     * Returns the attribute type named in a model file, or null for a name that is not listed.
+     */
+    public static AttributeHelper.AttributeType getAttributeType(String name) {
+        return ATTRIBUTE_MAP.get(name);
+    }
+
     @Override
     public Set<AttributeHelper.AttributeType> getAttributeKeys() {
         // This is a live view of the map's keys, not a copy.
