@@ -31,6 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Tests EpmlEpcLoader against the EPML files under testContent/. These paths are relative, so
@@ -632,6 +633,31 @@ public class EpmlEpcLoaderTest {
 		assertEquals(0.8, ((Double) ((IContainAttribute) node).getAttribute(AttributeType.RELIABILITY)).doubleValue(), EpmlEpcLoaderTest.ATTRIBUTE_DELTA);
 		// As in the geometric loop, F2's successors are not followed.
 		assertEquals(20, ((Double) ((IContainAttribute) node).getAttribute(AttributeType.TIME)).doubleValue(), EpmlEpcLoaderTest.ATTRIBUTE_DELTA);
+	}
+
+	@Test
+	public void testLoadErrors() {
+		// An arc to an unknown node names the arc; a document without epc element, text that is
+		// not XML and a missing file name no element.
+		String[] models = {
+				"<epml><epc><event id=\"s\"/><arc id=\"a9\"><flow source=\"s\" target=\"x\"/></arc></epc></epml>",
+				"<epml><model/></epml>",
+				"not xml" };
+		String[] references = { "a9", null, null };
+		for (int i = 0; i < models.length; i++) {
+			try {
+				loader.loadString(models[i]);
+				fail("No exception for " + models[i]);
+			} catch (EpcLoaderException e) {
+				assertEquals(references[i], e.getElementReference());
+			}
+		}
+		try {
+			loader.loadFile("testContent/missing.epml");
+			fail("No exception for a missing file");
+		} catch (EpcLoaderException e) {
+			assertNull(e.getElementReference());
+		}
 	}
 
 }

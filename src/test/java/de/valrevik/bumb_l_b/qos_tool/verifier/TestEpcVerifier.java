@@ -147,10 +147,10 @@ public class TestEpcVerifier {
         Assert.assertTrue(this.verifier.verify(epc));
 
         Set<AttributeHelper.AttributeType> processable = this.verifier.getProcessableAttributeTypes();
-        // Probability is the only processable type here, so this model must not also be reported
-        // as processable for cost, time or reliability.
-        Assert.assertEquals(1, processable.size());
-        Assert.assertTrue(processable.contains(AttributeHelper.AttributeType.PROBABILITY));
+        // Probabilities are checked but not computed, and the functions carry no cost, time or
+        // reliability, so no type is processable.
+        Assert.assertEquals(0, processable.size());
+        Assert.assertFalse(processable.contains(AttributeHelper.AttributeType.PROBABILITY));
 
         System.out.println("--------------------------------------------------------------------------------");
     }
