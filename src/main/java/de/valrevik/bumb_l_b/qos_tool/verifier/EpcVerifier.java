@@ -42,6 +42,11 @@ public class EpcVerifier implements IEpcVerifier
 	 */
 	private HashMap<Integer, Double> tupelValues  = new HashMap<Integer, Double>();
 	
+	/**
+	 * How far the sum of a XOR's single probabilities may lie from 1 through double rounding
+	 */
+	private static final double PROBABILITY_SUM_TOLERANCE = 1e-9;
+	
 	private boolean hasAnyCostAttributes = false;
     private boolean hasAnyTimeAttributes = false;
     private boolean hasAnyReliabilityAttributes = false;
@@ -500,10 +505,10 @@ public class EpcVerifier implements IEpcVerifier
         } 
 
         if(hasAnyProbabilityAttributes) {
-            // The single probabilities of one XOR must sum to exactly 1, for example 0.3 + 0.7.
-            // The comparison is exact on doubles. A sum below 1 is tolerated only when this XOR
-            // also carries a list.
-            if (value > 1 || (value < 1 && !gotProbList)) {
+            // The single probabilities of one XOR must sum to 1, for example 0.3 + 0.7. The
+            // comparison allows PROBABILITY_SUM_TOLERANCE for double rounding. A sum below 1 is
+            // tolerated only when this XOR also carries a list.
+            if (value > 1 + PROBABILITY_SUM_TOLERANCE || (value < 1 - PROBABILITY_SUM_TOLERANCE && !gotProbList)) {
                 printer.printError(Message.get("verifier.probability_single_sum_fault"), getXorId(xor));
                 epcRejected = true;
             }

@@ -696,6 +696,18 @@ public class EpcVerifierTest {
                 printer.getMessage(0));
     }
     
+    /**
+     * Ten branches of 0.1 add up to 0.9999999999999999 in doubles, in any order; the split is
+     * still valid.
+     */
+    @org.junit.Test
+    public void test_probability_sum_ten_branches() throws EpcLoaderException {
+        load("probability_sum_ten_branches");
+        
+        Assert.assertTrue("epc should be accepted", verifier.verify(epc));
+        Assert.assertEquals("", printer.getMessage(0));
+    }
+    
     @org.junit.Test
     public void test_probability_sum_lt_1() throws EpcLoaderException {
         load("probability_sum_lt_1");
