@@ -30,9 +30,10 @@ public class CustomControlFlow<V extends IFlowNode> extends ControlFlow<V> imple
     @SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
     public ControlFlow<IFlowNode> clone() {
-        // The cast holds only if super.clone returns this runtime class. Each attribute is put on
-        // the clone with the same value object, not a copy of it.
+        // The cast holds only if super.clone returns this runtime class. The clone gets its own
+        // container, and each attribute is put on it with the same value object, not a copy of it.
         CustomControlFlow<IFlowNode> clone = (CustomControlFlow)super.clone();
+        clone.attributes = new AttributeContainer();
         for(AttributeHelper.AttributeType key : this.getAttributeKeys()){
             clone.addAttribute(key,this.getAttribute(key));
         }

@@ -68,8 +68,13 @@ public class EpcVerifier implements IEpcVerifier
 
 	public boolean verify(IEpc<ControlFlow<FlowNode>, FlowNode, NonFlowNode> epc)
     {
-		// Built fresh on each call. The flags above are not reset here.
+		// Built fresh on each call, and the flags above start over, so one verifier can check
+		// several EPCs.
 		calculatableAttributeTypes = new HashSet<>();
+		hasAnyCostAttributes = hasAnyTimeAttributes = hasAnyReliabilityAttributes = false;
+		hasAnyProbabilityAttributes = hasAnyNOutOfMAttributes = hasAnyProbabilityListAttributes = false;
+		epcRejected = false;
+		costCanBeCalc = timeCanBeCalc = reliabilityCanBeCalc = true;
 		this.epc = epc;
 		
         // This pass must run first. checkAttributes only checks a QoS type once some function
@@ -479,10 +484,11 @@ public class EpcVerifier implements IEpcVerifier
                 	 value = 1.0;
                 }
             } 
-            else if (hasAnyProbabilityListAttributes)
+            // The lists of this XOR are checked whether or not other XORs use single probabilities.
+            if (gotProbList)
             {
-            	// Edges without a list attribute throw a NullPointerException here, and that
-            	// exception is ignored.
+            	// Edges of this XOR without a list attribute throw a NullPointerException here, and
+            	// that exception is ignored.
             	try 
             	{
                 String list = cust.getAttribute(AttributeHelper.AttributeType.PROBABILITY_LIST).toString();
@@ -493,9 +499,9 @@ public class EpcVerifier implements IEpcVerifier
             		//ignore
             	}
             }
-            else {
-                // When no probabilities exist at all, only XORs with exactly one incoming edge
-                // need one. XORs with more incoming edges pass this check.
+            else if (!hasAnyProbabilityAttributes) {
+                // When no single probabilities exist and this XOR has no list, only XORs with
+                // exactly one incoming edge need one. XORs with more incoming edges pass this check.
                 if(epc.getIncomingEdges(xor).size() == 1)
                 {
                     printer.printError(Message.get("verifier.probability_value_missing"), getXorId(xor));

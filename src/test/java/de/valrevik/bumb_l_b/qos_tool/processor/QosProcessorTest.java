@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.rules.Timeout;
 
 public class QosProcessorTest {
@@ -45,9 +46,12 @@ public class QosProcessorTest {
     private static final double ATTRIBUTE_DELTA = 0.0000001;
 
     // maximum time in milliseconds to perform every test
-    // can be overwritten by test annotation
+    // can be overwritten by test annotation: a test with its own timeout is not wrapped
     @Rule
-    public Timeout globalTimeout = new Timeout(500);
+    public TestRule globalTimeout = (base, description) -> {
+        Test test = description.getAnnotation(Test.class);
+        return test != null && test.timeout() > 0 ? base : new Timeout(500).apply(base, description);
+    };
 
     /**
      * Runs once before all tests; the loader it creates is shared by them.

@@ -186,6 +186,23 @@ public class EpcVerifierTest {
         Assert.assertEquals("", printer.getMessage(0));
     }
     
+    /**
+     * One verifier checks a rejected EPC and then a valid one: the second verdict and its types
+     * are the second EPC's own.
+     */
+    @org.junit.Test
+    public void test_verifier_reused_after_rejection() throws EpcLoaderException {
+        load("cost_lt_0");
+        Assert.assertFalse("epc should be rejected", verifier.verify(epc));
+        printer.reset();
+        load("time_on_all");
+        
+        Assert.assertTrue("epc should be accepted", verifier.verify(epc));
+        
+        Assert.assertEquals(java.util.Collections.singleton(AttributeHelper.AttributeType.TIME), verifier.getProcessableAttributeTypes());
+        Assert.assertEquals("", printer.getMessage(0));
+    }
+    
     @org.junit.Test
     public void test_time_on_none() throws EpcLoaderException {
         load("time_on_none");
@@ -526,6 +543,38 @@ public class EpcVerifierTest {
         
         Assert.assertTrue("epc should be accepted", verifier.verify(epc));
         Assert.assertEquals("", printer.getMessage(0));
+    }
+    
+    /**
+     * A list on one XOR must not let another XOR split go without any probability.
+     */
+    @org.junit.Test
+    public void test_probability_list_other_xor_missing() throws EpcLoaderException {
+        load("probability_list_other_xor_missing");
+        
+        Assert.assertFalse("epc should be rejected", verifier.verify(epc));
+        Assert.assertEquals(
+                TestPrinter.formatMessage(
+                        MsgType.ERROR, 
+                        Message.get("verifier.probability_value_missing"),
+                        null),
+                printer.getMessage(0));
+    }
+    
+    /**
+     * A list is checked even when another XOR uses single probabilities.
+     */
+    @org.junit.Test
+    public void test_probability_list_gt_1_beside_single() throws EpcLoaderException {
+        load("probability_list_gt_1_beside_single");
+        
+        Assert.assertFalse("epc should be rejected", verifier.verify(epc));
+        Assert.assertEquals(
+                TestPrinter.formatMessage(
+                        MsgType.ERROR, 
+                        Message.get("verifier.probability_list_limits_exceeded"),
+                        null),
+                printer.getMessage(0));
     }
     
     /**
