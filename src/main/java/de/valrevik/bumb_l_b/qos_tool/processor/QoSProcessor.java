@@ -9,7 +9,6 @@ import de.valrevik.bumb_l_b.qos_tool.printer.IPrinter;
 import org.jbpt.graph.abs.AbstractDirectedGraph;
 import org.jbpt.pm.ControlFlow;
 import org.jbpt.pm.FlowNode;
-import org.jbpt.pm.IFlowNode;
 import org.jbpt.pm.NonFlowNode;
 import org.jbpt.pm.epc.Epc;
 import org.jbpt.pm.epc.IEpc;
@@ -150,7 +149,7 @@ public class QoSProcessor implements IQoSProcessor {
 		for (ControlFlow<FlowNode> edge : epc.getEdges()) {
 
 			// check if the edge contains attributes. If this is true, add them to the clone too
-			CustomControlFlow newEdge = new CustomControlFlow((AbstractDirectedGraph)clone, (IFlowNode)edge.getSource(), (IFlowNode)edge.getTarget());
+			CustomControlFlow newEdge = new CustomControlFlow((AbstractDirectedGraph)clone, edge.getSource(), edge.getTarget());
 			// Only edges implementing IContainAttribute pass their attributes on; plain
 			// ControlFlow edges get a new edge without attributes.
 			if(edge instanceof IContainAttribute)

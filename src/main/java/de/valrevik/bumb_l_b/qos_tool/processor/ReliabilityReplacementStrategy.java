@@ -28,7 +28,7 @@ public class ReliabilityReplacementStrategy implements IReplacementStrategy {
 	@Override
 	public FlowNode replaceEmpty(PatternMatcherResult result) {
 		IContainAttribute replacement =
-				(IContainAttribute) new CustomFunction("Dummy");
+				new CustomFunction("Dummy");
 
 		this.addMissingAttributeValues(replacement);
 
@@ -43,7 +43,7 @@ public class ReliabilityReplacementStrategy implements IReplacementStrategy {
 	public FlowNode replaceLinear(PatternMatcherResult result) {
 
 		IContainAttribute replacement =
-				(IContainAttribute) new CustomFunction(result.getEntry()
+				new CustomFunction(result.getEntry()
 						.getLabel() + "~" + result.getExit().getLabel());
 
 		// This resets MIN/MAX/AVG to the default 1.0, the neutral start value for the products
@@ -182,7 +182,7 @@ public class ReliabilityReplacementStrategy implements IReplacementStrategy {
 	@Override
 	public FlowNode replaceXor(PatternMatcherResult result) throws ReplacementException {
 		IContainAttribute replacement =
-				(IContainAttribute) new CustomFunction(result.getEntry()
+				new CustomFunction(result.getEntry()
 						.getLabel() + "~" + result.getExit().getLabel());
 
 		this.addMissingAttributeValues(replacement);
@@ -232,7 +232,7 @@ public class ReliabilityReplacementStrategy implements IReplacementStrategy {
 	@Override
 	public FlowNode replaceCycle(PatternMatcherResult result) throws ReplacementException {
 		IContainAttribute replacement =
-				(IContainAttribute) new CustomFunction(result.getEntry()
+				new CustomFunction(result.getEntry()
 						.getLabel() + "~" + result.getExit().getLabel());
 
 		this.addMissingAttributeValues(replacement);

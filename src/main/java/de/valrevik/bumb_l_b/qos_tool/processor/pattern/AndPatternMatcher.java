@@ -30,7 +30,7 @@ public class AndPatternMatcher extends PatternMatcher {
             }
 
             if ((epc.getDirectSuccessors(gwNode).size() >= 2) && (epc.getDirectPredecessors(gwNode).size() == 1)) {
-                results.add(new PatternMatcherResult(this, (FlowNode) epc.getFirstDirectPredecessor(gwNode), (FlowNode) gwNode));
+                results.add(new PatternMatcherResult(this, epc.getFirstDirectPredecessor(gwNode), gwNode));
             }
         }
     }
@@ -50,7 +50,7 @@ public class AndPatternMatcher extends PatternMatcher {
             }
 
             // Get successor of branch
-            node = (FlowNode) epc.getFirstDirectSuccessor(node);
+            node = epc.getFirstDirectSuccessor(node);
             result.nodes.add(node);
 
             if (!(node instanceof CustomAndConnector)) {
@@ -64,8 +64,8 @@ public class AndPatternMatcher extends PatternMatcher {
             // The first branch fixes the join as exit. Every other branch must reach that same
             // join.
             if (result.exit == null) {
-                result.exit = (FlowNode) node;
-                result.postExit = (FlowNode) epc.getFirstDirectSuccessor(node);
+                result.exit = node;
+                result.postExit = epc.getFirstDirectSuccessor(node);
             } else if (node != result.exit) {
                 return false;
             }

@@ -31,7 +31,7 @@ public class CyclePatternMatcher extends PatternMatcher {
             }
 
             if ((epc.getDirectSuccessors(gwNode).size() == 1) && (epc.getDirectPredecessors(gwNode).size() == 2)) {
-                results.add(new PatternMatcherResult(this, null, (FlowNode) gwNode));
+                results.add(new PatternMatcherResult(this, null, gwNode));
             }
         }
     }
@@ -44,7 +44,7 @@ public class CyclePatternMatcher extends PatternMatcher {
     protected boolean isMatchingResult(PatternMatcherResult result) {
 
         result.nodes.add(result.entry);
-        FlowNode suc1 = (FlowNode) epc.getFirstDirectSuccessor(result.entry);
+        FlowNode suc1 = epc.getFirstDirectSuccessor(result.entry);
 
         if (!((suc1 instanceof CustomFunction) || (suc1 instanceof CustomEvent))) {
             return false;
@@ -54,7 +54,7 @@ public class CyclePatternMatcher extends PatternMatcher {
         if (epc.getDirectSuccessors(suc1).size() != 1) {
             return false;
         }
-        FlowNode suc2 = (FlowNode) epc.getFirstDirectSuccessor(suc1);
+        FlowNode suc2 = epc.getFirstDirectSuccessor(suc1);
 
         if (suc2 == null || !(suc2 instanceof CustomXorConnector)) {
             return false;
@@ -67,7 +67,7 @@ public class CyclePatternMatcher extends PatternMatcher {
 
         FlowNode pre2;
         for (FlowNode pre : epc.getDirectPredecessors(result.entry)) {
-            pre2 = (FlowNode) epc.getFirstDirectPredecessor(pre);
+            pre2 = epc.getFirstDirectPredecessor(pre);
             if (pre == null) {
                 return false;
             }
@@ -80,7 +80,7 @@ public class CyclePatternMatcher extends PatternMatcher {
                 }
 
                 result.nodes.add(pre);
-                result.exit = (FlowNode) pre2;
+                result.exit = pre2;
 
                 // The split's successor outside the loop becomes postExit. If there are several,
                 // the last one visited wins.

@@ -51,7 +51,7 @@ public class LinearPatternMatcher extends PatternMatcher {
 
             result.nodes.add(node);
             result.exit = node;
-            node = (FlowNode) epc.getFirstDirectSuccessor(node);
+            node = epc.getFirstDirectSuccessor(node);
         }
 
         // A single node is not worth replacing, so at least two are required. For example, E1 → F1
