@@ -85,8 +85,8 @@ public class QoSTool {
      */
     public void loadEpcFromFile(String filename){
         try {
-            IEpcLoader loadEpc = new EpmlEpcLoader();
-            this.epc = loadEpc.loadFile(filename);
+            IEpcLoader epcLoader = new EpmlEpcLoader();
+            this.epc = epcLoader.loadFile(filename);
 
         }catch (EpcLoaderException e){
             this.printer.printError(String.format(Message.get("common.loading_file_failed"), filename), e.getElementReference());
