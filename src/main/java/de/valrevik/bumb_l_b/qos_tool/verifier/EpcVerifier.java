@@ -591,15 +591,14 @@ public class EpcVerifier implements IEpcVerifier
      * This method checks if an object has the required attributeType and parses the attribute as a Double
      * @param container
      * @param type
-     * @return Double temp = parsed attribute as a Double
+     * @return the attribute parsed as a Double
      */
     public Double checkValue(IContainAttribute container, AttributeHelper.AttributeType type)
     {
         if(AttributeHelper.isAttributeOfType(type, container.getAttribute(type)))
         {
             // The text "NaN" parses to NaN, which the callers report as not numeric.
-            Double temp = Double.parseDouble(container.getAttribute(type).toString());
-            return temp;
+            return Double.parseDouble(container.getAttribute(type).toString());
         }
         return null;
     }
